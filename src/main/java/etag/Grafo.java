@@ -396,7 +396,7 @@ public class Grafo {
 
         if (mapaArestasAdjacentes.get(verticeID) != null) {                         //Verifica se o vertice possui arestas adjacentes
 
-            for (Item item : mapaArestasAdjacentes.get(verticeID)) {                //Percorre as arestas adjacentes do vertice
+            for (Item item : new ArrayList<>(mapaArestasAdjacentes.get(verticeID))) {  //Percorre uma copia das arestas adjacentes do vertice
                 removeArestaGrafica(item.getItem().getId(), item.getItem());        //Remove todas as arestas adjacentes ao vertice selecionado
             }
 
@@ -465,6 +465,10 @@ public class Grafo {
         mapaArestasDirecionadas.remove(arestaID);
         mapaArestasNaoDirecionadas.remove(arestaID);
         mapaArestasNaoDirecionadas.remove(arestaID);
+        // Also leaves the adjacency sets, which the algorithms walk
+        for (Set<Aresta> arestas : mapaArestasAdjacentes.values()) {
+            arestas.remove(new Aresta(aresta));
+        }
         getModelo().remove(aresta);
 
     }
