@@ -94,6 +94,14 @@ public abstract class Controladora extends JFrame{
             JPrompt.printPane("Aresta Invalida", ex.getMessage());
         }
 
+        // Sem um grafo lido por inteiro, a janela abre com um grafo vazio e nao direcionado
+        if (grafoComponente == null) {
+            grafo = new Grafo();
+            grafoComponente = grafo.drawGraph();
+            grafo.conteudoArquivo = "D: Não\nV:\nA:";
+            grafo.setDirecionado(false);
+        }
+
         // O proximo ID de vertice parte do numero de vertices existentes
         proximoVertice = grafo.getMapaVertices().keySet().size() + 1;
         grafo.showGraph();
@@ -106,12 +114,10 @@ public abstract class Controladora extends JFrame{
                 if (Controladora.this.getJRadioButton1().isSelected()) {
 
                     // Ajusta proximo ID do vertice para nao ter duplicidade de vertice (removido vertice do meio)
-                    for (String verticeID : Controladora.this.grafo.getMapaVertices().keySet()) {
-                        // Skips an ID still in use. After v2 is removed from v1..v3, the count
+                    while (Controladora.this.grafo.getMapaVertices().containsKey("v" + Controladora.this.proximoVertice.toString())) {
+                        // Skips every ID still in use. After v2 is removed from v1..v3, the count
                         // gives 3, which v3 still holds, so it moves on to 4.
-                        if (verticeID.equals("v" + Controladora.this.proximoVertice.toString())) {
-                            proximoVertice++;
-                        }
+                        proximoVertice++;
                     }
 
                     Controladora.this.grafo.addVerticeGrafico("v" + Controladora.this.proximoVertice, Controladora.this.proximoVertice.toString(), evt.getX(), evt.getY());
@@ -356,11 +362,11 @@ public abstract class Controladora extends JFrame{
         try (FileWriter arquivo = new FileWriter("./Grafo.txt")) {
             arquivo.write(grafo.conteudoArquivo);
             arquivo.flush();
+            alteracoesSalvas = true;
             JPrompt.printPane("Controle de Dados", "Os dados do grafo foram salvos com sucesso!");
         } catch (IOException ex) {
             JPrompt.printPane("Erro na Escrita de Arquivo", "Problema ao gravar no arquivo Grafo.txt\n" + ex.getMessage());
         }
-        alteracoesSalvas = true;
     }
 
 }

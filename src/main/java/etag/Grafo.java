@@ -129,14 +129,14 @@ public class Grafo {
     }
 
     /**
-     * Matches by substring, not equality: "1-2" is also found inside "11-23". Looks only in the
-     * map for the current mode.
+     * Matches the whole id, so "1-2" is not found inside "11-23". Looks only in the map for the
+     * current mode.
      */
     public Boolean contemAresta(String novoID) {
 
         for (String arestaID : getArestasGraficas().keySet()) {
 
-            if (arestaID.contains(novoID)) {
+            if (arestaID.equals(novoID)) {
                 return true;
             }
 
@@ -597,8 +597,7 @@ public class Grafo {
 
                                     String[] arestaLine = aresta.trim().split("-");
 
-                                    // Skips an edge already present, using the substring match of
-                                    // contemAresta.
+                                    // Skips an edge already present, using contemAresta.
                                     if (!contemAresta(arestaLine[0].trim() + "-" + arestaLine[1].trim())) {
 
                                         // The label is the third field, and is empty when the

@@ -130,6 +130,11 @@ public class Item {                                                             
         String[] dados = cores.split(",");
 
         if (item.isEdge()) {
+
+            if (dados.length == 0) {
+                return getEstiloPadrao();
+            }
+
             estiloRealce = (direcionado ? "endArrow=block" : "endArrow=none")
                     + ";strokeColor=" + dados[0].trim();
         } else if (item.isVertex()) {
@@ -178,6 +183,11 @@ public class Item {                                                             
 
         if (outro == this) {
             return true;
+        }
+
+        // Title/message items have no cell, so they are equal only to themselves.
+        if (item == null || ((Item) outro).getItem() == null) {
+            return false;
         }
 
         return item.getId().equals(((Item) outro).getItem().getId());

@@ -53,6 +53,18 @@ public class TelaPrincipalTest {
         assertEquals("5", tela.grafo.getArestasGraficas().get("v2-v4").getValor());
         assertFalse(tela.grafo.getDirecionado());
         assertFalse(tela.getJCheckBox2().isSelected());
+
+        // Uma aresta cujo id esta contido no de outra, como v1-v2 em v1-v22, tambem e carregada
+        fecha();
+        abre("D: Não\nV: v1-1-100-100; v2-2-250-100; v22-22-100-250;\nA: v1-v22-3; v1-v2-4;");
+        assertEquals(Arrays.asList("v1-v22", "v1-v2"), new ArrayList<>(tela.grafo.getArestasGraficas().keySet()));
+
+        // Sem o arquivo, avisa e abre a janela com um grafo vazio
+        fecha();
+        assertTrue(abre(null, JOptionPane.OK_OPTION).get(0).startsWith("Problema ao abrir o arquivo Grafo.txt"));
+        assertTrue(tela.isShowing());
+        assertTrue(tela.grafo.getMapaVertices().isEmpty());
+        assertFalse(tela.getJCheckBox2().isSelected());
     }
 
     @Test
@@ -63,6 +75,14 @@ public class TelaPrincipalTest {
         Vertice novo = tela.grafo.getMapaVertices().get("v5");
         assertEquals("5", novo.getValor());
         assertEquals(390, (int) novo.getItem().getGeometry().getX());
+
+        // Pula todo id em uso, qualquer que seja a ordem do mapa
+        fecha();
+        abre("D: Não\nV: v4-4-100-100; v3-3-250-100;\nA: v4-v3-1;");
+        SwingUtilities.invokeAndWait(() -> tela.getJRadioButton1().doClick());
+        clicaNoDiagrama(400, 300);
+        assertEquals(Arrays.asList("v4", "v3", "v5"), new ArrayList<>(tela.grafo.getMapaVertices().keySet()));
+        assertEquals(90, (int) tela.grafo.getMapaVertices().get("v4").getItem().getGeometry().getX());
     }
 
     @Test
@@ -185,17 +205,23 @@ public class TelaPrincipalTest {
     }
 
     /**
-     * Escreve o Grafo.txt e abre a janela pelo main
+     * Escreve o Grafo.txt (ou o apaga, se conteudo e null), abre a janela pelo main e responde os
+     * dialogos da abertura. Retorna as mensagens deles.
      */
-    private void abre(String conteudo) throws Exception {
-        Files.write(Paths.get("Grafo.txt"), conteudo.getBytes(StandardCharsets.UTF_8));
+    private List<String> abre(String conteudo, Object... respostas) throws Exception {
+        if (conteudo == null) {
+            Files.deleteIfExists(Paths.get("Grafo.txt"));
+        } else {
+            Files.write(Paths.get("Grafo.txt"), conteudo.getBytes(StandardCharsets.UTF_8));
+        }
         TelaPrincipal.main(new String[0]);
-        SwingUtilities.invokeAndWait(() -> { });
+        List<String> mensagens = responde(respostas);
         for (Frame janela : Frame.getFrames()) {
             if (janela instanceof TelaPrincipal && janela.isDisplayable()) {
                 tela = (TelaPrincipal) janela;
             }
         }
+        return mensagens;
     }
 
     private void seleciona(String... verticesID) throws Exception {
@@ -225,6 +251,10 @@ public class TelaPrincipalTest {
      */
     private List<String> executa(Runnable acao, Object... respostas) throws Exception {
         SwingUtilities.invokeLater(acao);
+        return responde(respostas);
+    }
+
+    private List<String> responde(Object... respostas) throws Exception {
         List<String> mensagens = new ArrayList<>();
         for (Object resposta : respostas) {
             JOptionPane dialogo = null;
