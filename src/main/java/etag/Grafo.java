@@ -456,14 +456,12 @@ public class Grafo {
         // Both maps receive every edge; getArestasGraficas picks one by the current mode.
         mapaArestasDirecionadas.put(arestaID, edge);
         mapaArestasNaoDirecionadas.put(arestaID, edge);
-        mapaArestasNaoDirecionadas.put(arestaID, edge);
 
     }
 
     protected void removeArestaGrafica(String arestaID, Object aresta) {            //Remove uma aresta da 'parte grafica'
 
         mapaArestasDirecionadas.remove(arestaID);
-        mapaArestasNaoDirecionadas.remove(arestaID);
         mapaArestasNaoDirecionadas.remove(arestaID);
         // Also leaves the adjacency sets, which the algorithms walk
         for (Set<Aresta> arestas : mapaArestasAdjacentes.values()) {
