@@ -199,8 +199,7 @@ public class Item {                                                             
 
         // A constant hash stays consistent with id-based equals. All items share one bucket, so
         // HashSet lookups scan linearly.
-        int hash = 7;
-        return hash;
+        return 7;
 
     }
 
