@@ -47,10 +47,10 @@ public class Grafo {
      */
     private Boolean direcionado;
     /**
-     * Vertices are CELL_RADIUS wide and high. A quarter of it (10) offsets the cell from the click
+     * Vertices are CELL_DIAMETER wide and high. A quarter of it (10) offsets the cell from the click
      * point; see addVerticeGrafico and atualizaVertices.
      */
-    private final int CELL_RADIUS = 40;
+    private final int CELL_DIAMETER = 40;
 
     protected Grafo() {
 
@@ -237,12 +237,12 @@ public class Grafo {
             dadosVertices.append("-");
             dadosVertices.append(v.getValor());
             dadosVertices.append("-");
-            // Adds back the quarter radius subtracted on insert. A vertex clicked at (100, 200) is
+            // Adds back the quarter diameter subtracted on insert. A vertex clicked at (100, 200) is
             // drawn at (90, 190) and saved as 100-200. The cast applies to getX before the
             // addition.
-            dadosVertices.append((int) v.getItem().getGeometry().getX() + CELL_RADIUS / 4);
+            dadosVertices.append((int) v.getItem().getGeometry().getX() + CELL_DIAMETER / 4);
             dadosVertices.append("-");
-            dadosVertices.append((int) v.getItem().getGeometry().getY() + CELL_RADIUS / 4);
+            dadosVertices.append((int) v.getItem().getGeometry().getY() + CELL_DIAMETER / 4);
             dadosVertices.append("; ");
 
         }
@@ -376,12 +376,12 @@ public class Grafo {
 
     protected void addVerticeGrafico(String verticeID, String valor, Integer xMouse, Integer yMouse) {
 
-        // Offset by a quarter radius so the point saved in the file maps back to the same place.
-        int x = xMouse - CELL_RADIUS / 4;
-        int y = yMouse - CELL_RADIUS / 4;
+        // Offset by a quarter diameter so the point saved in the file maps back to the same place.
+        int x = xMouse - CELL_DIAMETER / 4;
+        int y = yMouse - CELL_DIAMETER / 4;
 
         Object vertex = parteGrafica.insertVertex(parteGrafica.getDefaultParent(),
-                verticeID, valor, x, y, CELL_RADIUS, CELL_RADIUS,
+                verticeID, valor, x, y, CELL_DIAMETER, CELL_DIAMETER,
                 estiloPadraoVertice);
         mapaVertices.put(verticeID, new Vertice(vertex));
         // Every vertex gets an empty adjacency set here, and addArestaMapeada needs it for both
