@@ -129,19 +129,16 @@ public class Item {                                                             
         String estiloRealce = new String();
         String[] dados = cores.split(",");
 
+        if (dados.length == 0) {
+            return getEstiloPadrao();
+        }
+
         if (item.isEdge()) {
-
-            if (dados.length == 0) {
-                return getEstiloPadrao();
-            }
-
             estiloRealce = (direcionado ? "endArrow=block" : "endArrow=none")
                     + ";strokeColor=" + dados[0].trim();
         } else if (item.isVertex()) {
 
-            if (dados.length == 0) {
-                return getEstiloPadrao();
-            } else if (dados.length == 1) {
+            if (dados.length == 1) {
                 return "shape=ellipse;perimeter=ellipsePerimeter;strokeColor="
                         + dados[0].trim() + ";fillColor=" + dados[0].trim();
             }
